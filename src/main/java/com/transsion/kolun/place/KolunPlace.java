@@ -1,0 +1,168 @@
+package com.transsion.kolun.place;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.transsion.kolun.aiengine.common.AIEngineLog;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide instance. It keeps only the application context, so a passed Activity is not
+ * retained.
+ */
+public class KolunPlace {
+    private static final String TAG = "KolunPlace";
+    private final static String NOT_SUPPORTED = "this device don't support kolun location ";
+    private final static String MODULE_NAME = "KolunPlace";
+    private final Context mContext;
+
+    private final CallbackProxy mCallback = new CallbackProxy();
+    private static volatile KolunPlace sInstance;
+
+    private KolunPlace(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    /**
+     * The first caller's context is kept. The context passed on later calls is ignored.
+     */
+    public static KolunPlace getInstance(Context context) {
+        if (null == sInstance) {
+            sInstance = new KolunPlace(context);
+        }
+        return sInstance;
+    }
+
+    public List<String> debugInner(List<String> params) {
+        AIEngineLog.d(TAG, "debugInner ");
+        //TODO : NOT SUPPORTED NOW !
+        return null;
+    }
+
+    // Poi
+    public PoiClient.PoiInfo getPoiInfo(PoiClient.PoiOptions options) {
+        // A null options argument throws NullPointerException here.
+        options.toString();
+        //TODO : NOT SUPPORTED NOW !
+        return null;
+    }
+
+    public JSONObject getLatestLocation() {
+        //TODO : NOT SUPPORTED NOW !
+        return null;
+    }
+
+    // About Arrival/departure
+    public boolean register(ArrivalListener listener) {
+        // An already-present listener counts as success only while isRegister is set. Otherwise
+        // register() is called again.
+        boolean ret = mCallback.register(listener);
+        if (mCallback.isRegister && !ret) {
+            // this listener is already registered.
+            return true;
+        }
+
+        return register();
+    }
+    public boolean unregister(ArrivalListener listener) {
+        // register() and unregister() are shared by both listener kinds. The service is dropped
+        // only when the last listener of either kind goes. Removing an unknown listener returns
+        // true with no effect.
+        boolean ret = mCallback.unregister(listener);
+        if (mCallback.isEmpty() && ret) {
+            return unregister();
+        }
+        return true;
+    }
+
+    public boolean register(DepartureListener listener) {
+        boolean ret = mCallback.register(listener);
+        if (mCallback.isRegister && !ret) {
+            // this listener is already registered.
+            return true;
+        }
+        return register();
+    }
+
+    public boolean unregister(DepartureListener listener) {
+        boolean ret = mCallback.unregister(listener);
+        if (mCallback.isEmpty() && ret) {
+            return unregister();
+        }
+
+        return true;
+    }
+
+    public boolean register(GeoFenceClient client) {
+        //TODO : NOT SUPPORTED NOW !
+        return false;
+    }
+
+    public boolean unregister(GeoFenceClient client) {
+        //TODO : NOT SUPPORTED NOW !
+        return false;
+    }
+
+    private boolean register() {
+        //TODO : NOT SUPPORTED NOW !
+        return false;
+    }
+
+    private boolean unregister() {
+        //TODO : NOT SUPPORTED NOW !
+        return false;
+    }
+
+    public interface ArrivalListener {
+        // this emitted while arrival detected.
+        void onArrivalDetected(long from, double lat, double lon);
+    }
+
+    public interface DepartureListener {
+        // this emitted while departure detected
+        void onDepartureDetected(long at, double lat, double lon);
+    }
+
+    /**
+     * Listeners are kept in HashSets, so a repeated add returns false and keeps one entry.
+     */
+    static class CallbackProxy {
+        private boolean isRegister = false;
+        private Collection<ArrivalListener> arrivalListeners = new HashSet<>();
+        private Collection<DepartureListener> departureListeners = new HashSet<>();
+
+        public boolean register(ArrivalListener listener) {
+            return arrivalListeners.add(listener);
+        }
+
+        public boolean unregister(ArrivalListener listener) {
+            return arrivalListeners.remove(listener);
+        }
+
+        public boolean register(DepartureListener listener) {
+            return departureListeners.add(listener);
+        }
+
+        public boolean unregister(DepartureListener listener) {
+            return departureListeners.remove(listener);
+        }
+
+        public boolean isEmpty() {
+            return arrivalListeners.isEmpty() && departureListeners.isEmpty();
+        }
+
+        public void onArrivalDetected(long from, double lat, double lon) throws RemoteException {
+            // An exception from one listener propagates and skips the listeners after it.
+            arrivalListeners.forEach(it -> it.onArrivalDetected(from,  lat,  lon));
+        }
+
+        public void onDepartureDetected(long at, double lat, double lon) throws RemoteException {
+            departureListeners.forEach(it -> it.onDepartureDetected(at,  lat,  lon));
+        }
+    }
+}
