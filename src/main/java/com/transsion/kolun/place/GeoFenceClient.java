@@ -1,0 +1,4 @@
+package com.transsion.kolun.place;
+
+public class GeoFenceClient {
+}
