@@ -288,7 +288,7 @@ public class ImportPlaceManager {
 
                 ApiRequest request = new ApiRequest.Builder()
                         .apiName("KolunLoaderApi") // 模块名字
-                        .apiMethod("getExperienceList") // 模块里提供的方法名
+                        .apiMethod("getLocationList") // 模块里提供的方法名
                         .addParameter(json.toString())
                         .build();
                 ApiResponse response = request.invoke();

@@ -38,6 +38,13 @@ public class KolunPlace {
         return sInstance;
     }
 
+    /**
+     * A new manager, with its own caches, on the kept application context.
+     */
+    public ImportPlaceManager getImportPlaceManager() {
+        return new ImportPlaceManager(mContext);
+    }
+
     public List<String> debugInner(List<String> params) {
         AIEngineLog.d(TAG, "debugInner ");
         //TODO : NOT SUPPORTED NOW !
