@@ -4,6 +4,7 @@ import com.transsion.kolun.aiengine.KolunEngine;
 import com.transsion.kolun.place.Experience;
 import com.transsion.kolun.place.ImportPlaceManager;
 import com.transsion.kolun.place.KolunPlace;
+import com.transsion.kolun.place.PoiClient;
 import com.transsion.kolun.place.StayOption;
 
 import java.nio.file.Files;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PlaceExample {
     @Test
     public void run() throws Exception {
-        KolunEngine.start(new JSONObject(Files.readString(Paths.get("stubs/engine-data.json"))));
+        KolunEngine engine = KolunEngine.start(new JSONObject(Files.readString(Paths.get("stubs/engine-data.json"))));
         KolunPlace kolunPlace = KolunPlace.getInstance(RuntimeEnvironment.getApplication());
         ImportPlaceManager manager = kolunPlace.getImportPlaceManager();
 
@@ -40,5 +41,13 @@ public class PlaceExample {
         }
         System.out.println("experience at 1700045000000: " + manager.getExperience(1700045000000L));
         System.out.println("locations: " + manager.getLocationList(1700000000000L, 1700090000000L));
+
+        System.out.println("home poi: " + kolunPlace.getPoiInfo(PoiClient.ofOption("home", 0.5)));
+        System.out.println("latest location: " + kolunPlace.getLatestLocation());
+        KolunPlace.ArrivalListener listener = (from, lat, lon) ->
+                System.out.println("arrived at " + lat + ", " + lon + " from " + from);
+        kolunPlace.register(listener);
+        engine.arrive(1700030000000L, 22.5405, 113.952);
+        kolunPlace.unregister(listener);
     }
 }

@@ -8,8 +8,11 @@ package com.transsion.kolun.aiengine;
 
 import com.transsion.apiinvoke.invoke.ApiRequest;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -20,6 +23,7 @@ public class KolunEngine {
     private static final double EARTH_RADIUS_METRES = 6371000;
 
     private final JSONObject mData;
+    private final Set<Object> mCallbacks = new LinkedHashSet<>();
 
     private KolunEngine(JSONObject data) {
         mData = data;
@@ -75,8 +79,7 @@ public class KolunEngine {
     /** The first experience whose time covers "timestamp". */
     public String getExperience(String request) throws JSONException {
         long time = new JSONObject(request).getLong("timestamp");
-        List<String> covering = texts("experiences", experience -> overlaps(experience, time, time));
-        return covering.isEmpty() ? null : covering.get(0);
+        return first(texts("experiences", experience -> overlaps(experience, time, time)));
     }
 
     public List<String> getExperienceList(String request) throws JSONException {
@@ -92,6 +95,69 @@ public class KolunEngine {
         long end = json.getLong("endTime");
         return texts("locations", location -> start <= location.optLong("timestamp")
                 && location.optLong("timestamp") <= end);
+    }
+
+    /** The first poi of the asked "poi_type" whose precision is at least the asked one. */
+    public String getPoiInfo(String options) throws JSONException {
+        JSONObject json = new JSONObject(options);
+        String type = json.getString("poi_type");
+        double precision = json.getDouble("precision");
+        return first(texts("pois", poi -> type.equals(poi.optString("poi_type"))
+                && poi.optDouble("precision") >= precision));
+    }
+
+    /** The location with the newest "timestamp". */
+    public String getLatestLocation() {
+        JSONObject latest = null;
+        for (JSONObject location : records("locations")) {
+            if (null == latest || location.optLong("timestamp") > latest.optLong("timestamp")) {
+                latest = location;
+            }
+        }
+        return null == latest ? null : latest.toString();
+    }
+
+    /** For each param that names a list of the data, its records' texts. */
+    public List<String> debugInner(List<String> params) {
+        List<String> answer = new ArrayList<>();
+        for (String param : params) {
+            answer.addAll(texts(param, record -> true));
+        }
+        return answer;
+    }
+
+    public boolean register(Object callback) {
+        mCallbacks.add(callback);
+        return true;
+    }
+
+    public boolean unregister(Object callback) {
+        mCallbacks.remove(callback);
+        return true;
+    }
+
+    /** The device's part: tells each registered callback of an arrival. */
+    public void arrive(long from, double lat, double lon) throws ReflectiveOperationException {
+        tell("onArrivalDetected", from, lat, lon);
+    }
+
+    /** The device's part: tells each registered callback of a departure. */
+    public void depart(long at, double lat, double lon) throws ReflectiveOperationException {
+        tell("onDepartureDetected", at, lat, lon);
+    }
+
+    private void tell(String event, long time, double lat, double lon)
+            throws ReflectiveOperationException {
+        for (Object callback : new ArrayList<>(mCallbacks)) {
+            Method method = callback.getClass()
+                    .getMethod(event, long.class, double.class, double.class);
+            method.setAccessible(true);
+            method.invoke(callback, time, lat, lon);
+        }
+    }
+
+    private static String first(List<String> texts) {
+        return texts.isEmpty() ? null : texts.get(0);
     }
 
     private List<JSONObject> records(String list) {
@@ -115,8 +181,7 @@ public class KolunEngine {
 
     private String byId(String list, JSONObject request) throws JSONException {
         long id = request.getLong("id");
-        List<String> found = texts(list, record -> record.optLong("id") == id);
-        return found.isEmpty() ? null : found.get(0);
+        return first(texts(list, record -> record.optLong("id") == id));
     }
 
     private static boolean overlaps(JSONObject record, long start, long end) {

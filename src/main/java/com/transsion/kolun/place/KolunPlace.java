@@ -3,12 +3,14 @@ package com.transsion.kolun.place;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.transsion.apiinvoke.invoke.ApiRequest;
 import com.transsion.kolun.aiengine.common.AIEngineLog;
 
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,20 +49,31 @@ public class KolunPlace {
 
     public List<String> debugInner(List<String> params) {
         AIEngineLog.d(TAG, "debugInner ");
-        //TODO : NOT SUPPORTED NOW !
-        return null;
+        return (List<String>) invoke("debugInner", params);
     }
 
     // Poi
     public PoiClient.PoiInfo getPoiInfo(PoiClient.PoiOptions options) {
         // A null options argument throws NullPointerException here.
-        options.toString();
-        //TODO : NOT SUPPORTED NOW !
+        String params = options.toString();
+        try {
+            return PoiClient.ofInfo((String) invoke("getPoiInfo", params));
+        } catch (JSONException e) {
+            AIEngineLog.d(TAG, "getPoiInfo " + e);
+        }
         return null;
     }
 
     public JSONObject getLatestLocation() {
-        //TODO : NOT SUPPORTED NOW !
+        String ret = (String) invoke("getLatestLocation");
+        if (null == ret) {
+            return null;
+        }
+        try {
+            return new JSONObject(ret);
+        } catch (JSONException e) {
+            AIEngineLog.d(TAG, "getLatestLocation " + e);
+        }
         return null;
     }
 
@@ -116,13 +129,36 @@ public class KolunPlace {
     }
 
     private boolean register() {
-        //TODO : NOT SUPPORTED NOW !
-        return false;
+        Object ret = invoke("register", mCallback);
+        if (null == ret) {
+            AIEngineLog.d(TAG, NOT_SUPPORTED);
+            return false;
+        }
+        mCallback.isRegister = (Boolean) ret;
+        return mCallback.isRegister;
     }
 
     private boolean unregister() {
-        //TODO : NOT SUPPORTED NOW !
-        return false;
+        Object ret = invoke("unregister", mCallback);
+        if (null == ret) {
+            AIEngineLog.d(TAG, NOT_SUPPORTED);
+            return false;
+        }
+        mCallback.isRegister = !(Boolean) ret;
+        return (Boolean) ret;
+    }
+
+    /**
+     * One request to MODULE_NAME; returns its content, null when nothing answers.
+     */
+    private Object invoke(String method, Object... params) {
+        ApiRequest.Builder builder = new ApiRequest.Builder()
+                .apiName(MODULE_NAME)
+                .apiMethod(method);
+        for (Object param : params) {
+            builder.addParameter(param);
+        }
+        return builder.build().invoke().content();
     }
 
     public interface ArrivalListener {
