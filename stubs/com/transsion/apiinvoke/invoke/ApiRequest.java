@@ -30,7 +30,7 @@ public class ApiRequest {
     }
 
     public ApiResponse invoke() {
-        Object api = null == mApiName ? null : sApis.get(mApiName);
+        Object api = sApis.get(mApiName);
         if (null != api) {
             for (Method method : api.getClass().getMethods()) {
                 if (method.getName().equals(mApiMethod)
