@@ -264,7 +264,7 @@ public class ImportPlaceManager {
          * The cache is used only when it holds a key at or after startTime and another key after
          * endTime. If endTime is Long.MAX_VALUE, higherKey is null and the cache is never read, so
          * endTime + 1 cannot wrap. startTime must not exceed endTime + 1, or subMap throws
-         * IllegalArgumentException.
+         * IllegalArgumentException. Null content returns an empty list.
          */
         public List<Location> getLocationList(long startTime, long endTime) {
             // 先从本地内存中读取，如果存在，返回
@@ -293,6 +293,9 @@ public class ImportPlaceManager {
                         .build();
                 ApiResponse response = request.invoke();
                 List<String> retList = (List<String>) response.content();
+                if (null == retList) {
+                    return locationList;
+                }
 
                 for (String ret : retList) {
                     Location location = Location.of(ret);
@@ -355,7 +358,7 @@ public class ImportPlaceManager {
 
     /**
      * Places are built straight from JSON and linked to the proxy but not added to its place
-     * cache. Any JSONException discards the whole list and returns an empty one.
+     * cache. Null content or any JSONException returns an empty list.
      */
     public List<Place> getPlaceList() {
         List<Place> placeList;
@@ -367,6 +370,9 @@ public class ImportPlaceManager {
             ApiResponse response = request.invoke();
 
             List<String> placeInfoList = (List<String>) response.content();
+            if (null == placeInfoList) {
+                return new ArrayList<>();
+            }
             AIEngineLog.d(TAG, "getPlaceList " + placeInfoList.size());
 
             placeList = new ArrayList<>();

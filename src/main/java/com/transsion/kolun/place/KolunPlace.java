@@ -33,7 +33,7 @@ public class KolunPlace {
     /**
      * The first caller's context is kept. The context passed on later calls is ignored.
      */
-    public static KolunPlace getInstance(Context context) {
+    public static synchronized KolunPlace getInstance(Context context) {
         if (null == sInstance) {
             sInstance = new KolunPlace(context);
         }

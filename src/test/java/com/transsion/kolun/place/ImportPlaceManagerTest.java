@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.transsion.apiinvoke.invoke.ApiRequest;
 import com.transsion.kolun.aiengine.KolunEngine;
 
 import java.nio.file.Files;
@@ -60,6 +61,9 @@ public class ImportPlaceManagerTest {
     @Test
     public void getPlaceListGivesEveryPlace() throws Exception {
         assertEquals(List.of(1L, 2L, 3L), field(manager.getPlaceList(), "id"));
+
+        ApiRequest.register("KolunLoaderApi", new Object());
+        assertEquals(List.of(), manager.getPlaceList());
     }
 
     @Test
@@ -104,5 +108,8 @@ public class ImportPlaceManagerTest {
         KolunEngine.start(new JSONObject());
         assertEquals(List.of(1700029000000L, 1700045000000L),
                 field(manager.getLocationList(1700029000000L, 1700045000000L), "timestamp"));
+
+        ApiRequest.register("KolunLoaderApi", new Object());
+        assertEquals(List.of(), manager.getLocationList(1700000000000L, 1700090000000L));
     }
 }
