@@ -61,9 +61,9 @@ public class LatLon implements Parcelable {
         }
 
         try {
-            String[] arrayOfStr = latlon.split(",");
-            double lat = Double.parseDouble(arrayOfStr[0].trim());
-            double lon = Double.parseDouble(arrayOfStr[1].trim());
+            String[] parts = latlon.split(",");
+            double lat = Double.parseDouble(parts[0].trim());
+            double lon = Double.parseDouble(parts[1].trim());
             return of(lat ,lon);
         } catch (Exception e){
             AIEngineLog.d(TAG, " lat of e " + e);
