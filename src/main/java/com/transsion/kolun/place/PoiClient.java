@@ -95,8 +95,7 @@ public class PoiClient {
             str = "";
         }
         JSONObject jsonObject = new JSONObject(str);
-        PoiInfo info = new PoiInfo(jsonObject);
-        return info;
+        return new PoiInfo(jsonObject);
     }
 
     public static PoiOptions ofOption(String poiType, double precision) {
